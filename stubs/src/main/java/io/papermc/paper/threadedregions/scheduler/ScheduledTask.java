@@ -1,0 +1,6 @@
+/* Stand-in for the Folia scheduler type of this name (Paper 1.21 API): only the members SchedulerAdapter and the stand-in server call. */
+package io.papermc.paper.threadedregions.scheduler;
+
+public interface ScheduledTask {
+    void cancel();
+}

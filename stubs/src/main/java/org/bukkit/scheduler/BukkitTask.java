@@ -1,0 +1,6 @@
+/* Stand-in for the Paper 1.21 API type of this name: only the members JalreviaWeb and the stand-in server call. */
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+}

@@ -1,0 +1,42 @@
+/* Stand-in for the plug-ins that the panel's hooks read (AuthMe, Essentials, SetHome, LuckPerms,
+   GrimAC). Each serves what its plugins/<Name>/config.yml holds under "users", by player name. */
+package standin;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class StandInPlugin extends JavaPlugin {
+    /** The section users.<name> of the named stand-in's config, or null when it holds none. */
+    public static Map<?, ?> user(String pluginName, String playerName) {
+        Plugin plugin = Bukkit.getPluginManager().getPlugin(pluginName);
+        if (plugin != null && plugin.getConfig().get("users") instanceof Map<?, ?> users) {
+            for (Map.Entry<?, ?> entry : users.entrySet()) {
+                if (String.valueOf(entry.getKey()).equalsIgnoreCase(playerName) && entry.getValue() instanceof Map<?, ?> section) {
+                    return section;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The same section found by the player's UUID. */
+    public static Map<?, ?> user(String pluginName, UUID uuid) {
+        Plugin plugin = Bukkit.getPluginManager().getPlugin(pluginName);
+        if (plugin != null && plugin.getConfig().get("users") instanceof Map<?, ?> users) {
+            for (Object name : users.keySet()) {
+                if (Bukkit.getOfflinePlayer(String.valueOf(name)).getUniqueId().equals(uuid)) {
+                    return user(pluginName, String.valueOf(name));
+                }
+            }
+        }
+        return null;
+    }
+
+    static double number(Map<?, ?> section, String key) {
+        return section.get(key) instanceof Number number ? number.doubleValue() : 0.0D;
+    }
+}
