@@ -221,7 +221,7 @@ public final class StandInServer implements Server, PluginManager {
     private void load(PluginDescriptionFile description, File file, ClassLoader loader, List<JavaPlugin> loaded) {
         try {
             logger.info("Loading " + description.getName() + " v" + description.getVersion());
-            loaded.add(pluginLoader.loadPlugin(description, file, loader));
+            loaded.add(pluginLoader.loadPlugin(description, file, new File(folder, "plugins"), loader));
         } catch (ReflectiveOperationException | RuntimeException | LinkageError exception) {
             logger.log(Level.SEVERE, "Could not load " + description.getName(), exception);
         }

@@ -14,11 +14,11 @@ public final class JavaPluginLoader {
         this.server = server;
     }
 
-    /** Builds the plug-in's main class from the given loader and gives it its data folder. */
-    public JavaPlugin loadPlugin(PluginDescriptionFile description, File file, ClassLoader loader) throws ReflectiveOperationException {
+    /** Builds the plug-in's main class from the given loader and gives it its data folder, pluginsFolder/name. */
+    public JavaPlugin loadPlugin(PluginDescriptionFile description, File file, File pluginsFolder, ClassLoader loader) throws ReflectiveOperationException {
         Class<?> mainClass = Class.forName(description.getMain(), true, loader);
         JavaPlugin plugin = (JavaPlugin) mainClass.getDeclaredConstructor().newInstance();
-        File dataFolder = new File(file.getParentFile(), description.getName());
+        File dataFolder = new File(pluginsFolder, description.getName());
         plugin.init(server, description, file, dataFolder);
         return plugin;
     }
