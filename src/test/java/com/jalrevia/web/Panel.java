@@ -31,6 +31,8 @@ final class Panel implements AutoCloseable {
     private static long lastAction;
 
     final Path folder;
+    static final String STARTED = "Web panel started at http://127.0.0.1:";
+
     final int port;
     final StandInServer server;
     final List<String> log = new CopyOnWriteArrayList<>();
@@ -49,30 +51,34 @@ final class Panel implements AutoCloseable {
         }
     };
 
-    /** Settings are "section.key: value" lines written to the plug-in's config.yml before the start. */
+    /**
+     * Settings are "section.key: value" lines written to the plug-in's config.yml before the start;
+     * without them the plug-in writes its default config. Returns once the panel has started.
+     */
     Panel(Path folder, List<String> settings, String... players) throws Exception {
         this.folder = folder;
-        this.port = freePort();
-        List<String> lines = new ArrayList<>(List.of("web.port: " + port, "web.auto-open-browser: false", "web.update-interval-ms: 100"));
-        lines.addAll(settings);
-        Map<String, Map<String, String>> sections = new LinkedHashMap<>();
-        for (String line : lines) {
-            int dot = line.indexOf('.');
-            int colon = line.indexOf(':');
-            sections.computeIfAbsent(line.substring(0, dot), key -> new LinkedHashMap<>()).put(line.substring(dot + 1, colon), line.substring(colon + 1));
+        if (settings != null) {
+            List<String> lines = new ArrayList<>(List.of("web.port: " + freePort(), "web.auto-open-browser: false", "web.update-interval-ms: 100"));
+            lines.addAll(settings);
+            Map<String, Map<String, String>> sections = new LinkedHashMap<>();
+            for (String line : lines) {
+                int dot = line.indexOf('.');
+                int colon = line.indexOf(':');
+                sections.computeIfAbsent(line.substring(0, dot), key -> new LinkedHashMap<>()).put(line.substring(dot + 1, colon), line.substring(colon + 1));
+            }
+            StringBuilder yaml = new StringBuilder();
+            sections.forEach((section, values) -> {
+                yaml.append(section).append(":\n");
+                values.forEach((key, value) -> yaml.append("  ").append(key).append(":").append(value).append("\n"));
+            });
+            write(folder, "plugins/JalreviaWeb/config.yml", yaml.toString());
         }
-        StringBuilder yaml = new StringBuilder();
-        sections.forEach((section, values) -> {
-            yaml.append(section).append(":\n");
-            values.forEach((key, value) -> yaml.append("  ").append(key).append(":").append(value).append("\n"));
-        });
-        write("plugins/JalreviaWeb/config.yml", yaml.toString());
         Logger.getLogger("").addHandler(handler);
         server = new StandInServer(folder.toFile(), List.of(players));
         server.start(new File("target/classes"));
-        if (!settings.contains("web.enabled: false")) {
-            await(() -> get("/api/status").statusCode() == 200);
-        }
+        await(() -> log.contains("Web panel disabled in config.") || log.stream().anyMatch(line -> line.startsWith(STARTED)));
+        port = log.stream().filter(line -> line.startsWith(STARTED)).findFirst()
+                .map(line -> Integer.parseInt(line.substring(STARTED.length()))).orElse(-1);
     }
 
     static int freePort() throws Exception {
@@ -94,7 +100,7 @@ final class Panel implements AutoCloseable {
         throw new AssertionError("Condition not met in time");
     }
 
-    void write(String path, String text) throws Exception {
+    static void write(Path folder, String path, String text) throws Exception {
         Path file = folder.resolve(path);
         Files.createDirectories(file.getParent());
         Files.writeString(file, text);
