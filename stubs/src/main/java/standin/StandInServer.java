@@ -12,7 +12,6 @@ import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.MalformedURLException;
@@ -32,7 +31,6 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.JarFile;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Formatter;
 import java.util.logging.Level;
@@ -189,8 +187,8 @@ public final class StandInServer implements Server, PluginManager {
         // One loader for every plug-in, so that each sees the others' classes.
         ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), getClass().getClassLoader());
         for (File file : files) {
-            try (InputStream stream = openDescription(file)) {
-                load(new PluginDescriptionFile(stream), file, loader, loaded);
+            try {
+                load(pluginLoader.getPluginDescription(file), file, loader, loaded);
             } catch (IOException | RuntimeException exception) {
                 logger.log(Level.SEVERE, "Could not load " + file + ": no valid plugin.yml", exception);
             }
@@ -206,15 +204,6 @@ public final class StandInServer implements Server, PluginManager {
             loaded.remove(next);
             plugins.add(next);
             pluginLoader.enablePlugin(next);
-        }
-    }
-
-    private static InputStream openDescription(File file) throws IOException {
-        if (file.isDirectory()) {
-            return Files.newInputStream(new File(file, "plugin.yml").toPath());
-        }
-        try (JarFile jar = new JarFile(file)) {
-            return new java.io.ByteArrayInputStream(jar.getInputStream(jar.getEntry("plugin.yml")).readAllBytes());
         }
     }
 

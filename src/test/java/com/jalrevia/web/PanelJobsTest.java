@@ -14,6 +14,8 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -222,8 +224,8 @@ class PanelJobsTest {
         Thread.sleep(1100L);
         int[] codes = new int[11];
         for (int i = 0; i < codes.length; i++) {
-            codes[i] = Panel.HTTP.send(java.net.http.HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + panel.port + "/api/whitelist/add"))
-                    .POST(java.net.http.HttpRequest.BodyPublishers.ofString("{}")).build(), java.net.http.HttpResponse.BodyHandlers.ofString()).statusCode();
+            codes[i] = Panel.HTTP.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + panel.port + "/api/whitelist/add"))
+                    .POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.ofString()).statusCode();
         }
         assertEquals(400, codes[9]);
         assertEquals(429, codes[10]);

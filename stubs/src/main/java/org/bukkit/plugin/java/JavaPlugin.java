@@ -79,6 +79,10 @@ public abstract class JavaPlugin implements Plugin {
     /** Reads the entry from this plug-in's own jar (or folder), never from another plug-in's. */
     @Override
     public InputStream getResource(String filename) {
+        return resource(file, filename);
+    }
+
+    static InputStream resource(File file, String filename) {
         try {
             if (file.isDirectory()) {
                 File entry = new File(file, filename);

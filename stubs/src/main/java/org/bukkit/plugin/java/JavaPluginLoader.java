@@ -2,6 +2,8 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.logging.Level;
 
 import org.bukkit.Server;
@@ -12,6 +14,15 @@ public final class JavaPluginLoader {
 
     public JavaPluginLoader(Server server) {
         this.server = server;
+    }
+
+    /** Reads plugin.yml from a plug-in jar (or folder). */
+    public PluginDescriptionFile getPluginDescription(File file) throws IOException {
+        InputStream stream = JavaPlugin.resource(file, "plugin.yml");
+        if (stream == null) {
+            throw new IOException("No plugin.yml in " + file);
+        }
+        return new PluginDescriptionFile(stream);
     }
 
     /** Builds the plug-in's main class from the given loader and gives it its data folder, pluginsFolder/name. */
