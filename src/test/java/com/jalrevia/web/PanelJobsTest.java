@@ -212,6 +212,8 @@ class PanelJobsTest {
     void capturesServerLogLines() throws Exception {
         Logger.getLogger("Minecraft").info("Console line for the panel");
         Panel.await(() -> panel.json("/api/status").getAsJsonObject().getAsJsonArray("consoleLogs").toString().contains("Console line for the panel"));
+        JsonArray lines = panel.json("/api/status").getAsJsonObject().getAsJsonArray("consoleLogs");
+        assertEquals(1, lines.asList().stream().filter(line -> line.getAsString().endsWith("] Web panel started at http://127.0.0.1:" + panel.port)).count());
     }
 
     @Test

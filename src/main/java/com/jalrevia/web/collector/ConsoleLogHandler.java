@@ -35,13 +35,12 @@ public final class ConsoleLogHandler extends Handler {
   }
 
   /**
-   * One handler is attached to both the root logger and the plugin logger; its INFO level excludes
-   * FINE and lower records.
+   * The handler is attached to the root logger only, which the plugin logger's records also reach,
+   * so each line is captured once; its INFO level excludes FINE and lower records.
    */
   public static void register(Plugin plugin, ConsoleLogCapture capture) {
     ConsoleLogHandler handler = new ConsoleLogHandler(capture);
     handler.setLevel(Level.INFO);
     Logger.getLogger("").addHandler(handler);
-    plugin.getLogger().addHandler(handler);
   }
 }
