@@ -27,9 +27,9 @@ public class StandInPlugin extends JavaPlugin {
     public static Map<?, ?> user(String pluginName, UUID uuid) {
         Plugin plugin = Bukkit.getPluginManager().getPlugin(pluginName);
         if (plugin != null && plugin.getConfig().get("users") instanceof Map<?, ?> users) {
-            for (Object name : users.keySet()) {
-                if (Bukkit.getOfflinePlayer(String.valueOf(name)).getUniqueId().equals(uuid)) {
-                    return user(pluginName, String.valueOf(name));
+            for (Map.Entry<?, ?> entry : users.entrySet()) {
+                if (Bukkit.getOfflinePlayer(String.valueOf(entry.getKey())).getUniqueId().equals(uuid) && entry.getValue() instanceof Map<?, ?> section) {
+                    return section;
                 }
             }
         }
