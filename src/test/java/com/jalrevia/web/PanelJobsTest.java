@@ -223,6 +223,10 @@ class PanelJobsTest {
             String statusLine = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)).readLine();
             assertTrue(statusLine.contains(" 403 "), statusLine);
         }
+        HttpRequest.Builder message = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + panel.port + "/api/players/Alice/message"))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"message\":\"hi\"}"));
+        assertEquals(403, Panel.HTTP.send(message.header("Origin", "http://example.com").build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertEquals(200, Panel.HTTP.send(message.setHeader("Origin", "http://127.0.0.1:" + panel.port).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
         Thread.sleep(1100L);
         int[] codes = new int[11];
         for (int i = 0; i < codes.length; i++) {

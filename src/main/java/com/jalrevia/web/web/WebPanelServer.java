@@ -309,7 +309,9 @@ public final class WebPanelServer {
     }
 
     private boolean checkAction(Context ctx) {
-        if (!isLocalRequest(ctx)) {
+        // A browser names the page that sent the request in Origin; only the panel's own page may act.
+        String origin = ctx.header("Origin");
+        if (!isLocalRequest(ctx) || (origin != null && !origin.equals("http://" + ctx.host()))) {
             ctx.status(HttpStatus.FORBIDDEN);
             return false;
         }
