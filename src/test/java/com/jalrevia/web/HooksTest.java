@@ -20,10 +20,10 @@ class HooksTest {
         Panel.write(folder, "plugins/Essentials/config.yml", "users:\n  Alice:\n    homes: {base: {world: world, x: 10, y: 64, z: -5}}\n"
                 + "    ban-reason: Griefing\n    ban-timeout: 1767225600000\n  Bob:\n    homes: {cave: {world: world, x: 1, y: 20, z: 2}}\n");
         Panel.write(folder, "plugins/SetHome/config.yml", "users:\n  Alice:\n    farm: {world: world_nether, x: 1, y: 70, z: 2}\n");
-        Panel.write(folder, "plugins/LuckPerms/config.yml", "users:\n  Alice: {primary-group: admin, groups: [admin, default], permissions: [jalrevia.web]}\n");
+        Panel.write(folder, "plugins/LuckPerms/config.yml", "users:\n  Alice: {primary-group: admin, groups: [admin, default], permissions: [jalrevia.web]}\n  Carol: {primary-group: builder, cached: false}\n");
         Panel.write(folder, "plugins/GrimAC/config.yml", "users:\n  Alice: {Reach: 3.5, Timer: 0}\n");
         Panel.write(folder, "banned-players.json", "[{\"name\": \"Alice\", \"created\": \"2026-01-02 10:00:00 +0000\", \"source\": \"Server\", \"reason\": \"Cheating\"}]");
-        try (Panel panel = new Panel(folder, List.of(), "Alice", "Bob")) {
+        try (Panel panel = new Panel(folder, List.of(), "Alice", "Bob", "Carol")) {
             JsonObject alice = panel.json("/api/players/Alice").getAsJsonObject();
             JsonObject authMe = alice.getAsJsonObject("authMe");
             assertTrue(authMe.get("registered").getAsBoolean());
@@ -46,6 +46,7 @@ class HooksTest {
             assertEquals("cave", bob.getAsJsonArray("homes").get(0).getAsJsonObject().get("name").getAsString());
             assertEquals("default", bob.getAsJsonObject("luckPerms").get("primaryGroup").getAsString());
             assertTrue(bob.getAsJsonArray("banHistory").isEmpty() && bob.getAsJsonArray("grimHistory").isEmpty());
+            assertEquals("builder", panel.json("/api/players/Carol").getAsJsonObject().getAsJsonObject("luckPerms").get("primaryGroup").getAsString());
 
             assertEquals(List.of("AuthMe", "Essentials", "GrimAC", "JalreviaWeb", "LuckPerms", "SetHome"),
                     PanelJobsTest.names(panel.json("/api/plugins").getAsJsonArray()));

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
@@ -43,11 +44,11 @@ public final class LuckPermsHook {
 
         try {
             Object userManager = getUserManager.invoke(api);
-            // When getUser yields null, loadUser is tried before giving up.
+            // When getUser yields null, the user is loaded and its future waited for before giving up.
             Object user = getUser.invoke(userManager, player.getUniqueId());
             if (user == null) {
                 Method loadUser = userManager.getClass().getMethod("loadUser", UUID.class);
-                user = loadUser.invoke(userManager, player.getUniqueId());
+                user = ((CompletableFuture<?>) loadUser.invoke(userManager, player.getUniqueId())).join();
             }
             if (user == null) {
                 // With no user at all, the player is reported in "default" with no permissions.

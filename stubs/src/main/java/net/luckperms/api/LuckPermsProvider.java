@@ -1,10 +1,12 @@
 /* Stand-in for the LuckPerms API: users' groups and permission nodes from
-   plugins/LuckPerms/config.yml (users.<name>: primary-group, groups, permissions). */
+   plugins/LuckPerms/config.yml (users.<name>: primary-group, groups, permissions; "cached: false"
+   for a user whose data is not yet cached, so getUser gives null and only loadUser's future has it). */
 package net.luckperms.api;
 
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import net.luckperms.api.model.user.User;
@@ -31,11 +33,14 @@ public final class LuckPermsProvider {
     public static final class UserManager {
         public User getUser(UUID uuid) {
             Map<?, ?> section = StandInPlugin.user("LuckPerms", uuid);
-            return section == null ? null : new StandInUser(section);
+            return section == null || Boolean.FALSE.equals(section.get("cached")) ? null : new StandInUser(section);
         }
 
-        public User loadUser(UUID uuid) {
-            return getUser(uuid);
+        public CompletableFuture<User> loadUser(UUID uuid) {
+            return CompletableFuture.supplyAsync(() -> {
+                Map<?, ?> section = StandInPlugin.user("LuckPerms", uuid);
+                return section == null ? null : new StandInUser(section);
+            });
         }
     }
 
