@@ -1,9 +1,12 @@
-/* Stand-in for the Essentials plug-in: its users' homes and ban state, from
-   plugins/Essentials/config.yml (users.<name>.homes.<home>: world, x, y, z; ban-reason; ban-timeout). */
+/* Stand-in for the Essentials plug-in: its users' homes (as locations) and ban state, from
+   plugins/Essentials/config.yml (users.<name>.homes.<home>: world, x, y, z; ban-reason; ban-timeout).
+   Homes in unknown worlds are left out. */
 package standin;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.bukkit.Location;
 
 public final class Essentials extends StandInPlugin {
     public User getUser(String name) {
@@ -18,10 +21,15 @@ public final class Essentials extends StandInPlugin {
             this.section = section;
         }
 
-        public Map<String, Home> getHomes() {
-            Map<String, Home> homes = new LinkedHashMap<>();
+        public Map<String, Location> getHomes() {
+            Map<String, Location> homes = new LinkedHashMap<>();
             if (section.get("homes") instanceof Map<?, ?> map) {
-                map.forEach((name, home) -> homes.put(String.valueOf(name), new Home((Map<?, ?>) home)));
+                map.forEach((name, home) -> {
+                    Location location = location((Map<?, ?>) home);
+                    if (location != null) {
+                        homes.put(String.valueOf(name), location);
+                    }
+                });
             }
             return homes;
         }
@@ -33,30 +41,6 @@ public final class Essentials extends StandInPlugin {
 
         public Long getBanTimeout() {
             return section.get("ban-timeout") instanceof Number timeout ? timeout.longValue() : null;
-        }
-    }
-
-    public static final class Home {
-        private final Map<?, ?> section;
-
-        private Home(Map<?, ?> section) {
-            this.section = section;
-        }
-
-        public String getWorld() {
-            return String.valueOf(section.get("world"));
-        }
-
-        public double getX() {
-            return number(section, "x");
-        }
-
-        public double getY() {
-            return number(section, "y");
-        }
-
-        public double getZ() {
-            return number(section, "z");
         }
     }
 }

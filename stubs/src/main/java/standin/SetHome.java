@@ -6,20 +6,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.World;
 
 public final class SetHome extends StandInPlugin {
     public Map<String, Location> getHomes(UUID uuid) {
         Map<String, Location> homes = new LinkedHashMap<>();
         Map<?, ?> section = user(getName(), uuid);
         if (section != null) {
-            section.forEach((name, value) -> {
-                Map<?, ?> home = (Map<?, ?>) value;
-                World world = Bukkit.getWorld(String.valueOf(home.get("world")));
-                if (world != null) {
-                    homes.put(String.valueOf(name), new Location(world, number(home, "x"), number(home, "y"), number(home, "z")));
+            section.forEach((name, home) -> {
+                Location location = location((Map<?, ?>) home);
+                if (location != null) {
+                    homes.put(String.valueOf(name), location);
                 }
             });
         }

@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -34,6 +36,12 @@ public class StandInPlugin extends JavaPlugin {
             }
         }
         return null;
+    }
+
+    /** The location that a home section (world, x, y, z) names, or null when its world is unknown. */
+    static Location location(Map<?, ?> home) {
+        World world = Bukkit.getWorld(String.valueOf(home.get("world")));
+        return world == null ? null : new Location(world, number(home, "x"), number(home, "y"), number(home, "z"));
     }
 
     static double number(Map<?, ?> section, String key) {

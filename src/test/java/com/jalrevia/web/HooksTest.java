@@ -44,6 +44,7 @@ class HooksTest {
             assertTrue(bob.getAsJsonObject("authMe").get("available").getAsBoolean());
             assertFalse(bob.getAsJsonObject("authMe").get("registered").getAsBoolean());
             assertEquals("cave", bob.getAsJsonArray("homes").get(0).getAsJsonObject().get("name").getAsString());
+            assertEquals("world", bob.getAsJsonArray("homes").get(0).getAsJsonObject().get("world").getAsString());
             assertEquals("default", bob.getAsJsonObject("luckPerms").get("primaryGroup").getAsString());
             assertTrue(bob.getAsJsonArray("banHistory").isEmpty() && bob.getAsJsonArray("grimHistory").isEmpty());
             assertEquals("builder", panel.json("/api/players/Carol").getAsJsonObject().getAsJsonObject("luckPerms").get("primaryGroup").getAsString());

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.plugin.Plugin;
 
 /**
@@ -66,9 +66,9 @@ public final class EssentialsHomeHook {
                 Method getZ = home.getClass().getMethod("getZ");
 
                 Object world = getWorld.invoke(home);
-                // When getWorld yields a Location, its world's name is used. Any other value is
-                // shown in its string form.
-                String worldName = world instanceof Location location ? location.getWorld().getName() : String.valueOf(world);
+                // When getWorld yields a World, its name is used. Any other value is shown in its
+                // string form.
+                String worldName = world instanceof World bukkitWorld ? bukkitWorld.getName() : String.valueOf(world);
 
                 homes.add(new HomeInfo(
                         homeName,
