@@ -79,8 +79,8 @@ class RulesTest {
             assertTrue(parserFor("1.21.4-R0.1-SNAPSHOT").isSupported());
             assertFalse(parserFor("1.20.6-R0.1-SNAPSHOT").isSupported());
             VersionParser twoPart = parserFor("1.21-R0.1-SNAPSHOT");
-            assertEquals("unknown", twoPart.getMinecraftVersion());
-            assertFalse(twoPart.isSupported());
+            assertEquals("1.21", twoPart.getMinecraftVersion());
+            assertTrue(twoPart.isSupported());
         } finally {
             Bukkit.setServer(previous);
         }

@@ -7,9 +7,10 @@ import org.bukkit.Bukkit;
 
 public final class VersionParser {
     /**
-     * Takes the first three-part number, for example "1.21.4-R0.1-SNAPSHOT" gives "1.21.4".
+     * Takes the first two- or three-part number, for example "1.21.4-R0.1-SNAPSHOT" gives "1.21.4"
+     * and "1.21-R0.1-SNAPSHOT" gives "1.21".
      */
-    private static final Pattern VERSION_PATTERN = Pattern.compile("(\\d+\\.\\d+\\.\\d+)");
+    private static final Pattern VERSION_PATTERN = Pattern.compile("(\\d+\\.\\d+(?:\\.\\d+)?)");
     private static final String BUNDLED_TEXTURE_VERSION = "1.21.11";
 
     private final String rawVersion;
@@ -49,7 +50,7 @@ public final class VersionParser {
             return matcher.group(1);
         }
 
-        // A two-part version such as "1.21-R0.1-SNAPSHOT" has no x.y.z match and ends up here.
+        // A version string with no x.y number ends up here.
         return "unknown";
     }
 }
