@@ -22,6 +22,8 @@ import com.jalrevia.web.platform.ServerPlatform;
 import com.jalrevia.web.version.VersionParser;
 import com.jalrevia.web.web.WebPanelServer;
 
+import java.util.logging.Logger;
+
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -31,6 +33,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class JalreviaWebPlugin extends JavaPlugin {
     private WebPanelServer webPanelServer;
     private SchedulerAdapter schedulerAdapter;
+    private ConsoleLogHandler consoleLogHandler;
 
     @Override
     public void onEnable() {
@@ -68,7 +71,7 @@ public final class JalreviaWebPlugin extends JavaPlugin {
         ConsoleLogCapture consoleLogCapture = new ConsoleLogCapture(config.getConsoleLogCapacity());
         // The console handler is registered even when the web panel is disabled, so log capture
         // runs regardless.
-        ConsoleLogHandler.register(this, consoleLogCapture);
+        consoleLogHandler = ConsoleLogHandler.register(this, consoleLogCapture);
         MetricsHistory metricsHistory = new MetricsHistory(config.getMetricsHistoryCapacity());
         ActionLogService actionLogService = new ActionLogService(this, config.getActionLogCapacity());
         ServerDataCollector dataCollector = new ServerDataCollector(
@@ -126,5 +129,6 @@ public final class JalreviaWebPlugin extends JavaPlugin {
             webPanelServer.stop();
             webPanelServer = null;
         }
+        Logger.getLogger("").removeHandler(consoleLogHandler);
     }
 }

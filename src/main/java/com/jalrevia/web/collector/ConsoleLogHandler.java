@@ -1,13 +1,16 @@
 package com.jalrevia.web.collector;
 
+import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import org.bukkit.plugin.Plugin;
 
 public final class ConsoleLogHandler extends Handler {
+  private static final Formatter MESSAGE_FORMATTER = new SimpleFormatter();
   private final ConsoleLogCapture capture;
 
   public ConsoleLogHandler(ConsoleLogCapture capture) {
@@ -20,10 +23,8 @@ public final class ConsoleLogHandler extends Handler {
     if (record == null || record.getMessage() == null) {
       return;
     }
-    // Both branches pass the raw, unformatted message.
-    capture.append(Logger.getLogger(record.getLoggerName()).getResourceBundle() == null
-        ? record.getMessage()
-        : record.getMessage());
+    // The message is formatted as the console shows it: parameters and resource bundle keys filled in.
+    capture.append(MESSAGE_FORMATTER.formatMessage(record));
   }
 
   @Override
@@ -36,11 +37,13 @@ public final class ConsoleLogHandler extends Handler {
 
   /**
    * The handler is attached to the root logger only, which the plugin logger's records also reach,
-   * so each line is captured once; its INFO level excludes FINE and lower records.
+   * so each line is captured once; its INFO level excludes FINE and lower records. The caller
+   * removes the returned handler from the root logger on disable.
    */
-  public static void register(Plugin plugin, ConsoleLogCapture capture) {
+  public static ConsoleLogHandler register(Plugin plugin, ConsoleLogCapture capture) {
     ConsoleLogHandler handler = new ConsoleLogHandler(capture);
     handler.setLevel(Level.INFO);
     Logger.getLogger("").addHandler(handler);
+    return handler;
   }
 }
