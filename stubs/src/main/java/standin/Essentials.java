@@ -3,7 +3,6 @@
    Homes in unknown worlds are left out. */
 package standin;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.bukkit.Location;
@@ -22,16 +21,7 @@ public final class Essentials extends StandInPlugin {
         }
 
         public Map<String, Location> getHomes() {
-            Map<String, Location> homes = new LinkedHashMap<>();
-            if (section.get("homes") instanceof Map<?, ?> map) {
-                map.forEach((name, home) -> {
-                    Location location = location((Map<?, ?>) home);
-                    if (location != null) {
-                        homes.put(String.valueOf(name), location);
-                    }
-                });
-            }
-            return homes;
+            return homes(section.get("homes"));
         }
 
         public String getBanReason() {

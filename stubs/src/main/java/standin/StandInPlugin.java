@@ -2,6 +2,7 @@
    GrimAC). Each serves what its plugins/<Name>/config.yml holds under "users", by player name. */
 package standin;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -38,10 +39,22 @@ public class StandInPlugin extends JavaPlugin {
         return null;
     }
 
-    /** The location that a home section (world, x, y, z) names, or null when its world is unknown. */
-    static Location location(Map<?, ?> home) {
-        World world = Bukkit.getWorld(String.valueOf(home.get("world")));
-        return world == null ? null : new Location(world, number(home, "x"), number(home, "y"), number(home, "z"));
+    /**
+     * The locations that a map of home sections (<home>: world, x, y, z) names, by home; empty when
+     * there is no such map. Homes in unknown worlds are left out.
+     */
+    static Map<String, Location> homes(Object sections) {
+        Map<String, Location> homes = new LinkedHashMap<>();
+        if (sections instanceof Map<?, ?> map) {
+            map.forEach((name, value) -> {
+                Map<?, ?> home = (Map<?, ?>) value;
+                World world = Bukkit.getWorld(String.valueOf(home.get("world")));
+                if (world != null) {
+                    homes.put(String.valueOf(name), new Location(world, number(home, "x"), number(home, "y"), number(home, "z")));
+                }
+            });
+        }
+        return homes;
     }
 
     static double number(Map<?, ?> section, String key) {
