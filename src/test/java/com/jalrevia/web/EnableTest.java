@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1: enabling writes the config, logs what it detected and starts the panel; disabling stops it. */
+/** Enabling writes the config, logs what it detected and starts the panel; disabling stops it. */
 class EnableTest {
     @Test
     void enableStartsThePanelAndDisableStopsIt(@TempDir Path folder) throws Exception {

@@ -24,10 +24,10 @@ import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 15: on FOLIA the scheduler calls go through the global region, entity and async schedulers. */
+/** On FOLIA the scheduler calls go through the global region, entity and async schedulers. */
 class FoliaSchedulerTest {
     @Test
-    void runsTheJobsThroughTheFoliaSchedulers(@TempDir Path folder) throws Exception {
+    void runsTheTasksThroughTheFoliaSchedulers(@TempDir Path folder) throws Exception {
         try (Panel panel = new Panel(folder, List.of("web.enabled: false"), "Alice", "Bob")) {
             Plugin plugin = panel.server.getPlugin("JalreviaWeb");
             SchedulerAdapter folia = new SchedulerAdapter(plugin, ServerPlatform.FOLIA);

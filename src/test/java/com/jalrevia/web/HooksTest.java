@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 14: the player detail reads AuthMe, Essentials, SetHome, LuckPerms and Grim. */
+/** The player detail reads AuthMe, Essentials, SetHome, LuckPerms and Grim. */
 class HooksTest {
     @Test
     void detailShowsTheOtherPluginsData(@TempDir Path folder) throws Exception {
@@ -50,7 +50,7 @@ class HooksTest {
             assertEquals("builder", panel.json("/api/players/Carol").getAsJsonObject().getAsJsonObject("luckPerms").get("primaryGroup").getAsString());
 
             assertEquals(List.of("AuthMe", "Essentials", "GrimAC", "JalreviaWeb", "LuckPerms", "SetHome"),
-                    PanelJobsTest.names(panel.json("/api/plugins").getAsJsonArray()));
+                    WebPanelTest.names(panel.json("/api/plugins").getAsJsonArray()));
         }
     }
 

@@ -26,7 +26,7 @@ import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
-/** The rules under the jobs: item mapping, port search, version checks and the rate limit. */
+/** The rules under the panel: item mapping, port search, version checks and the rate limit. */
 class RulesTest {
     @Test
     void itemMapperKeepsSlotsAndOrdersArmourHelmetFirst() {
@@ -97,9 +97,10 @@ class RulesTest {
         JavaVersionDetector detector = new JavaVersionDetector();
         int feature = Runtime.version().feature();
         assertEquals(feature, detector.getMajorVersion());
-        assertEquals(feature >= 21 && feature <= 25, detector.isSupported());
-        String expected = feature < 21 ? "Unsupported runtime. Java 21 or newer is required."
-                : feature > 25 ? "Untested runtime. Plugin is verified for Java 21-25." : "Supported runtime (21-25)";
+        assertEquals(feature >= JavaVersionDetector.MIN_SUPPORTED && feature <= JavaVersionDetector.MAX_SUPPORTED,
+                detector.isSupported());
+        String expected = feature < JavaVersionDetector.MIN_SUPPORTED ? "Unsupported runtime. Java 21 or newer is required."
+                : feature > JavaVersionDetector.MAX_SUPPORTED ? "Untested runtime. Plugin is verified for Java 21-25." : "Supported runtime (21-25)";
         assertEquals(expected, detector.getStatusMessage());
     }
 

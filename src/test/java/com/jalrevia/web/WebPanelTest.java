@@ -37,8 +37,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2 to 13 of the panel, against one stand-in server with Alice, Bob and Carol online. */
-class PanelJobsTest {
+/** The panel page, its API and live updates, against one stand-in server with Alice, Bob and Carol online. */
+class WebPanelTest {
     @TempDir
     static Path folder;
     static Panel panel;
