@@ -137,8 +137,8 @@ public final class GrimAntiCheatHook {
             this.getGrimUser = api.getClass().getMethod("getGrimUser", UUID.class);
             plugin.getLogger().info("Grim AntiCheat hook enabled.");
             return true;
-        } catch (ReflectiveOperationException modernFailure) {
-            plugin.getLogger().log(Level.WARNING, "Grim found but API hook failed.", modernFailure);
+        } catch (ReflectiveOperationException exception) {
+            plugin.getLogger().log(Level.WARNING, "Grim found but API hook failed.", exception);
             return false;
         }
     }
