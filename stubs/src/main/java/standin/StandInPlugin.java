@@ -5,6 +5,7 @@ package standin;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -15,23 +16,19 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class StandInPlugin extends JavaPlugin {
     /** The section users.<name> of the named stand-in's config, or null when it holds none. */
     public static Map<?, ?> user(String pluginName, String playerName) {
-        Plugin plugin = Bukkit.getPluginManager().getPlugin(pluginName);
-        if (plugin != null && plugin.getConfig().get("users") instanceof Map<?, ?> users) {
-            for (Map.Entry<?, ?> entry : users.entrySet()) {
-                if (String.valueOf(entry.getKey()).equalsIgnoreCase(playerName) && entry.getValue() instanceof Map<?, ?> section) {
-                    return section;
-                }
-            }
-        }
-        return null;
+        return user(pluginName, name -> name.equalsIgnoreCase(playerName));
     }
 
     /** The same section found by the player's UUID. */
     public static Map<?, ?> user(String pluginName, UUID uuid) {
+        return user(pluginName, name -> Bukkit.getOfflinePlayer(name).getUniqueId().equals(uuid));
+    }
+
+    private static Map<?, ?> user(String pluginName, Predicate<String> isPlayer) {
         Plugin plugin = Bukkit.getPluginManager().getPlugin(pluginName);
         if (plugin != null && plugin.getConfig().get("users") instanceof Map<?, ?> users) {
             for (Map.Entry<?, ?> entry : users.entrySet()) {
-                if (Bukkit.getOfflinePlayer(String.valueOf(entry.getKey())).getUniqueId().equals(uuid) && entry.getValue() instanceof Map<?, ?> section) {
+                if (isPlayer.test(String.valueOf(entry.getKey())) && entry.getValue() instanceof Map<?, ?> section) {
                     return section;
                 }
             }
